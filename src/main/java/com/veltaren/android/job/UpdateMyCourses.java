@@ -121,8 +121,8 @@ public class UpdateMyCourses extends LifecycleBoundJob {
                         }
 
                         // get all of the course ids that have offline content
-                        Set<String> offlineReadyIds = preferences.getStringSet(
-                                "com.veltaren.android.sa.theCompleteGuideToIo.offline_ready", null);
+                        Set<String> offlineReadyIds = new HashSet<String>(preferences.getStringSet(
+                                "com.veltaren.android.sa.theCompleteGuideToIo.offline_ready", null));
 
                         if (offlineReadyIds != null && offlineReadyIds.size() > 0) {
 
@@ -182,10 +182,12 @@ public class UpdateMyCourses extends LifecycleBoundJob {
         } catch (Throwable t) {
             L.e(t);
             // On a not-auth 405 nothing is retried and no event is posted; otherwise a
-            // network-requiring copy is queued and a failure event carries whatever prefetch flag
-            // and total were known, -1 if the request never returned.
+            // network-requiring copy is queued, unless this is that copy, and a failure event carries
+            // whatever prefetch flag and total were known, -1 if the request never returned.
             if (!isNotAuth405Exception(t)) {
-                jobExecuter.addJob(new UpdateMyCourses(true));
+                if (!requiresNetwork()) {
+                    jobExecuter.addJob(new UpdateMyCourses(true));
+                }
                 eventBus.post(new MyCoursesUpdatedEvent(false, performedPaginationPrefetch, coursesTotal));
             }
         }

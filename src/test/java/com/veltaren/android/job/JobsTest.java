@@ -31,7 +31,6 @@ public class JobsTest {
     MyCoursesZeroStateEvent zeroState;
     SharedPreferences pref;
 
-    /** Starts stubs/api_server.py once, and stores user 1's sign-in. */
     public static SharedPreferences signIn() throws Exception {
         if (server == null) {
             server = new ProcessBuilder("python3", "stubs/api_server.py").redirectErrorStream(true)
@@ -112,11 +111,16 @@ public class JobsTest {
     }
 
     @Test
-    public void notAuthorizedIsDroppedAndAnUnreachableServerRetried() throws Throwable {
+    public void notAuthorizedIsDroppedAndAnUnreachableServerRetriedOnce() throws Throwable {
         assertNull(update("no-such-token"));
         assertEquals(0, job.jobExecuter.jobManager.count());
         job.udemyApi = UdemyAPI.createClient("http://localhost:1");
         assertEquals("false false -1", update("ada-token"));
+        assertEquals(1, job.jobExecuter.jobManager.count());
+        UpdateMyCourses retry = new UpdateMyCourses(true);
+        app.inject(retry);
+        retry.udemyApi = job.udemyApi;
+        retry.onRun();
         assertEquals(1, job.jobExecuter.jobManager.count());
     }
 
