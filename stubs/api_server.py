@@ -10,7 +10,7 @@ from urllib.parse import parse_qs, urlsplit
 
 DATA = json.load(open(os.path.join(os.path.dirname(__file__), 'data.json')))
 COURSES = {course['id']: course for course in DATA['courses']}
-FRAUD = {user['id']: user for user in DATA['users'] if user['fraud']}
+FRAUD = {user['id'] for user in DATA['users'] if user['fraud']}
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -38,7 +38,7 @@ class Handler(BaseHTTPRequestHandler):
             size = int(query.get('page_size', [len(courses)])[0])
             self.answer(200, {'courses': courses[:size], 'pagination': {'total': len(courses)}})
         elif key == 'users/fraud' and number in FRAUD:
-            self.answer(200, {'id': number, 'email': FRAUD[number]['email']})
+            self.answer(200, {'id': number})
         elif key == 'courses' and number in COURSES:
             self.answer(200, COURSES[number])
         elif key == 'users/me/lectures/completed':

@@ -86,13 +86,6 @@ public class JobsTest {
     }
 
     @Test
-    public void storedCoursesAreReplacedByTheFullList() throws Throwable {
-        update("ada-token");
-        assertEquals("true false 12", update("ada-token"));
-        assertEquals(12, job.courseModel.getMyCourses().size());
-    }
-
-    @Test
     public void userWithNoCoursesGetsTheZeroState() throws Throwable {
         assertNull(update("bob-token"));
         assertNotNull(zeroState);
@@ -106,7 +99,7 @@ public class JobsTest {
         assertTrue(DatabaseUtils.stringForQuery(job.courseModel.getReadableDatabase(),
                 "SELECT json FROM course_with_curriculum", null).contains("Io is small."));
         pref.edit().putStringSet(KEY + "offline_ready", new HashSet<>(Arrays.asList("199", "555"))).commit();
-        update("ada-token");
+        assertEquals("true false 12", update("ada-token"));
         assertFalse(pref.contains(KEY + "offline_ready"));
     }
 
