@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((UdemyApplication) getApplication()).inject(this);
-        SharedPreferences pref = getSharedPreferences("UserInfo", 0);
+        SharedPreferences pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
         UdemyAPIConstants.bearerToken = pref.getString(
                 "com.veltaren.android.sa.theCompleteGuideToIo.user.bearer_token", null);
         if (UdemyAPIConstants.bearerToken != null) {

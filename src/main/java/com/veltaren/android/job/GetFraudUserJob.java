@@ -1,5 +1,6 @@
 package com.veltaren.android.job;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.veltaren.android.UdemyApplication;
@@ -36,7 +37,7 @@ public class GetFraudUserJob extends UdemyBaseJob {
 
     @Override
     public void onRun() {
-        SharedPreferences pref = udemyApplication.getSharedPreferences("UserInfo", 0);
+        SharedPreferences pref = udemyApplication.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         try {
             User fraudUser = udemyApi.checkFraudUser(userId);
             // Only a returned user whose id matches the requested id turns purchasing off; a null

@@ -1,5 +1,6 @@
 package com.veltaren.android.job;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.veltaren.android.UdemyApplication;
@@ -109,7 +110,8 @@ public class UpdateMyCourses extends LifecycleBoundJob {
                 // Offline-ready ids are kept as a string set; each id found among the current
                 // courses is fetched in full and removed from the set, and ids not found are kept
                 // for a later run.
-                final SharedPreferences preferences = udemyApplication.getSharedPreferences("UserInfo", 0);
+                final SharedPreferences preferences =
+                        udemyApplication.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                 // persist full details of courses that are marked as offline ready
                 try {
                     if (preferences.contains("com.veltaren.android.sa.theCompleteGuideToIo.offline_ready")) {

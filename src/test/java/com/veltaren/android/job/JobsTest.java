@@ -2,6 +2,7 @@ package com.veltaren.android.job;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 
@@ -38,7 +39,7 @@ public class JobsTest {
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             await(() -> LOG.length() > 0);
         }
-        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0);
+        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         pref.edit().putString(KEY + "user.bearer_token", "ada-token").putLong(KEY + "user.id", 1).commit();
         return pref;
     }
