@@ -49,7 +49,7 @@ public class ArticleLectureFragment extends BaseLectureFragment {
 
     @Override
     public void initializeAsset() {
-        webView = (WebView) mAssetViewGroup.findViewById(R.id.assetArticleWebView);
+        webView = mAssetViewGroup.findViewById(R.id.assetArticleWebView);
         // use a GenericWebViewClient
         webView.setWebViewClient(new GenericWebViewClient());
 
