@@ -98,11 +98,10 @@ public class UpdateMyCourses extends LifecycleBoundJob {
             } else {
                 final long apiFinish = System.nanoTime();
                 L.d("PERF api call took %.4f ms", (apiFinish - start) / 1000000.0);
-                final List<Course> finalCourses = courses;
                 runSyncDbBlock(new Runnable() {
                     @Override
                     public void run() {
-                        courseModel.setMyCourses(finalCourses);
+                        courseModel.setMyCourses(courses);
                     }
                 });
                 L.d("PERF writing to disk took %.4f ms", (System.nanoTime() - apiFinish) / 1000000.0);
